@@ -1,0 +1,4 @@
+package com.ralrotia.core;
+
+public interface IError {
+}

@@ -1,0 +1,5 @@
+package com.ralrotia.core;
+
+public class SQwan {
+    public static boolean isAutoShowFloatAfterLogin = true;
+}

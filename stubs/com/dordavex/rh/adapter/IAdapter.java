@@ -1,0 +1,12 @@
+package com.dordavex.rh.adapter;
+
+/** Stand-in for the RH host's API: the host program provides this type; only what IAdapterImpl uses is declared. */
+public interface IAdapter {
+    String[] getRHID();
+    IActivityAdapter getIActivityAdapter();
+    IApplicationAdapter getIApplicationAdapter();
+    IHelperAdapter getIHelperAdapter();
+    IPayAdapter getIPayAdapter();
+    ISdkAdapter getISdkAdapter();
+    IUserAdapter getIUserAdapter();
+}

@@ -1,6 +1,6 @@
+/* Stand-in for the RH host's API: the host program provides this type; only what IAdapterImpl and the example use is declared. */
 package com.dordavex7.pay;
 
-/** Stand-in for the RH host's API: the host program provides this type; only what IAdapterImpl and the example use is declared. */
 public class SjyxPaymentInfo {
     private String billNo;
     private String productname;

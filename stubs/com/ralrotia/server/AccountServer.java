@@ -1,3 +1,9 @@
+/*
+ * Stand-in for the SDK's account server (a sign-in service that can't be had here): a small HTTP
+ * server on this machine's loopback that answers the login, oauth login and event requests that
+ * RequestManager sends, for the accounts its caller gives it. Every request is kept so that a
+ * caller can read it back.
+ */
 package com.ralrotia.server;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -19,12 +25,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONObject;
 
-/**
- * Stand-in for the SDK's account server (a sign-in service that can't be had here): a small HTTP
- * server on this machine's loopback that answers the login, oauth login and event requests that
- * RequestManager sends, for the accounts its caller gives it. Every request is kept so that a
- * caller can read it back.
- */
 public class AccountServer {
     private final HttpServer server;
     private final Map<String, String> passwords = new HashMap<>();

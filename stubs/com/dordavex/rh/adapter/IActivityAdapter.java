@@ -1,9 +1,9 @@
+/* Stand-in for the RH host's API: the host program provides this type; only what IAdapterImpl uses is declared. */
 package com.dordavex.rh.adapter;
 
 import android.app.Activity;
 import android.content.Intent;
 
-/** Stand-in for the RH host's API: the host program provides this type; only what IAdapterImpl uses is declared. */
 public interface IActivityAdapter {
     void onNewIntent(Intent intent);
     void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data);

@@ -1,3 +1,4 @@
+/* Stand-in for the RH host's API: the host program provides this type; only what IAdapterImpl uses is declared. */
 package com.dordavex.rh.adapter;
 
 import android.app.Activity;
@@ -8,7 +9,6 @@ import com.dordavex7.pay.SjyxPaymentInfo;
 
 import org.json.JSONObject;
 
-/** Stand-in for the RH host's API: the host program provides this type; only what IAdapterImpl uses is declared. */
 public interface IPayAdapter {
     void pay(Activity activity, JSONObject rhJson, SjyxPaymentInfo payInfo, GameRoleInfo info, RHPayLisenter listener);
 }

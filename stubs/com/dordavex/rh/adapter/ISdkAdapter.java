@@ -1,3 +1,4 @@
+/* Stand-in for the RH host's API: the host program provides this type; only what IAdapterImpl uses is declared. */
 package com.dordavex.rh.adapter;
 
 import android.app.Activity;
@@ -10,7 +11,6 @@ import java.util.HashMap;
 
 import org.json.JSONObject;
 
-/** Stand-in for the RH host's API: the host program provides this type; only what IAdapterImpl uses is declared. */
 public interface ISdkAdapter {
     void init(Activity activity, String tag, JSONObject rhJson, HashMap<String, Object> rhData, RHInitLisener listener);
     boolean exit(Activity activity, RHExitListener exitListener);

@@ -1,3 +1,4 @@
+/* Stand-in for the RH host's API: the host program provides this type; only what IAdapterImpl uses is declared. */
 package com.dordavex.rh.adapter;
 
 import android.app.Activity;
@@ -7,7 +8,6 @@ import com.dordavex.rh.listener.RHLogoutLisenter;
 
 import org.json.JSONObject;
 
-/** Stand-in for the RH host's API: the host program provides this type; only what IAdapterImpl uses is declared. */
 public interface IUserAdapter {
     void login(Activity activity, RHLoginListener listener);
     void setLogoutLisenter(RHLogoutLisenter lisenter);

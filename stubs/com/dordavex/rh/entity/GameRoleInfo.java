@@ -1,6 +1,6 @@
+/* Stand-in for the RH host's API: the host program provides this type; only what IAdapterImpl and the example use is declared. */
 package com.dordavex.rh.entity;
 
-/** Stand-in for the RH host's API: the host program provides this type; only what IAdapterImpl and the example use is declared. */
 public class GameRoleInfo {
     private String zoneId;
     private String zoneName;

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotSame;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -314,7 +313,7 @@ public class IAdapterImplTest {
         firstLogin();
         SQwanCore.getInstance().pay(activity, "o", "p", "p", "", "z", "", "r", "n", 1, 6f, 10, listener);
         assertEquals(List.of(201, 204), codes);
-        assertNull(ShadowDialog.getLatestDialog() instanceof PayWebDialog ? "pay page" : null);
+        assertFalse(ShadowDialog.getLatestDialog() instanceof PayWebDialog);
     }
 
     @Test

@@ -135,15 +135,18 @@ public class IAdapterImplTest {
 
     /** Plays Android's part for the float service: runs what was started and stopped. */
     private List<View> floatViews() {
-        for (Intent i; (i = shadowOf(app).getNextStoppedService()) != null; floatService = null) {
+        while (shadowOf(app).getNextStoppedService() != null) {
             if (floatService != null) {
                 floatService.destroy();
+                floatService = null;
             }
         }
-        for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; floatService.startCommand(0, 1)) {
+        Intent started;
+        while ((started = shadowOf(app).getNextStartedService()) != null) {
             if (floatService == null) {
-                floatService = Robolectric.buildService(FloatWindowService.class, i).create();
+                floatService = Robolectric.buildService(FloatWindowService.class, started).create();
             }
+            floatService.startCommand(0, 1);
         }
         ShadowWindowManagerImpl windowManager = Shadow.extract(app.getSystemService(WindowManager.class));
         return windowManager.getViews().stream()

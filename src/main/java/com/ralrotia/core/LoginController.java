@@ -29,6 +29,7 @@ import java.util.HashMap;
 public class LoginController implements IError{
     private TextView loginStatusText;
     private TextView accountNameText;
+    private Button changeAccountButton;
     private LoginDialog accountDialog;
 
     private SQConfig sqConfig = null;
@@ -268,15 +269,14 @@ public class LoginController implements IError{
             view = layoutInflater.inflate(Util.getIdByName("sy37_account_change", "layout", appContext), null);
 
             changeAccountPopup = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);// popupwindow
-            Button changeAccountButton = (Button) view.findViewById(Util.getIdByName("btn_changeAccount", "id", appContext));
+            changeAccountButton = (Button) view.findViewById(Util.getIdByName("btn_changeAccount", "id", appContext));
             accountNameText = (TextView) view.findViewById(Util.getIdByName("text_account", "id", appContext));
             loginStatusText = (TextView) view.findViewById(Util.getIdByName("textView2", "id", appContext));
-
-            changeAccountButton.setOnClickListener(new ChangeAccountClickListener(this, listener));
 
             changeAccountPopup.setContentView(view);
             changeAccountPopup.setOutsideTouchable(false);// 背后唯一可以被触碰的控件为自己
         }
+        changeAccountButton.setOnClickListener(new ChangeAccountClickListener(this, listener));
 
         // 自动登录
         String userName = Util.getAccountAlias(appContext);

@@ -19,6 +19,7 @@ class SmsDeliveredReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context _context, Intent _intent) {
+        _context.unregisterReceiver(this);
         if (callback != null) {
             LogUtil.log("短信发送，receiveSuccess");
             callback.onDelivered(sentContent);

@@ -21,11 +21,13 @@ class SmsSentReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context _context, Intent _intent) {
         System.out.println("--> send msg result: " + this.getResultCode());
+        _context.unregisterReceiver(this);
         switch (this.getResultCode()) {
             case Activity.RESULT_OK:
                 LogUtil.log("短信发送，sendSuccess");
 
                 sender.sendFailed = false;
+                sender.timeoutHandler.removeCallbacksAndMessages(null);
 
                 if (callback != null && !sender.timedOut) {
                     callback.onSent(sentContent);
@@ -34,6 +36,10 @@ class SmsSentReceiver extends BroadcastReceiver {
             default:
                 LogUtil.log("短信发送，sendFailed");
                 sender.sendFailed = true;
+                if (sender.deliveredReceiver != null) {
+                    _context.unregisterReceiver(sender.deliveredReceiver);
+                    sender.deliveredReceiver = null;
+                }
                 if (callback != null) {
                     callback.onFailure(this.getResultCode());
                 }

@@ -15,7 +15,7 @@ class SmsTimeoutRunnable implements Runnable {
     public void run() {
         sender.timedOut = true;
         LogUtil.log("短信发送超时，请检查SIM是否能正常使用");
-        if (!sender.sendFailed) {
+        if (!sender.sendFailed && callback != null) {
             callback.onFailure(1);
         }
     }

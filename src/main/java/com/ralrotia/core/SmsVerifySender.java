@@ -22,6 +22,8 @@ public class SmsVerifySender {
 
 
     private RequestManager requestManager;
+    Handler timeoutHandler;
+    SmsDeliveredReceiver deliveredReceiver;
 
     public SmsVerifySender(Context context) {
         this.context = context;
@@ -34,6 +36,7 @@ public class SmsVerifySender {
             if (callback != null) {
                 callback.onFailure(-1);
             }
+            return;
         }
 
         String[] strings = requestManager.constructVsignAndMsg();
@@ -51,27 +54,32 @@ public class SmsVerifySender {
         Intent deliverIntent = new Intent("DELIVERED_SMS_ACTION");
         PendingIntent deliverPI = PendingIntent.getBroadcast(context, 0,
                 deliverIntent, 0);
+        timeoutHandler = new Handler();
         try {
             for (String msgText : divideMessage) {
                 String phoneNumberList = IConfig.smst;
 
                 // set timeout
                 timedOut = false;
+                sendFailed = false;
                 LogUtil.log("--> send msg: " + msgText + " -to " + phoneNumberList);
                 smsManager.sendTextMessage("" + phoneNumberList, null, msgText,
                         sentPI, deliverPI);
 
-                new Handler().postDelayed(new SmsTimeoutRunnable(this, callback), timeoutMillis);
+                timeoutHandler.postDelayed(new SmsTimeoutRunnable(this, callback), timeoutMillis);
             }
         } catch (Exception e) {
             e.printStackTrace();
-            callback.onFailure(-1);
+            if (callback != null) {
+                callback.onFailure(-1);
+            }
         }
 
         // register the sent broadcast receiver
         context.registerReceiver(new SmsSentReceiver(this, callback, sentContent), new IntentFilter("SENT_SMS_ACTION"));
 
         // register the delivered broadcast receiver
-        context.registerReceiver(new SmsDeliveredReceiver(this, callback, sentContent), new IntentFilter("DELIVERED_SMS_ACTION"));
+        deliveredReceiver = new SmsDeliveredReceiver(this, callback, sentContent);
+        context.registerReceiver(deliveredReceiver, new IntentFilter("DELIVERED_SMS_ACTION"));
     }
 }

@@ -103,6 +103,7 @@ public class IAdapterImpl implements
 				}
 				@Override
 				public void onFailture(int code, String msg) {
+					toLogin(activity, listener);
 					Log.e("kk","切换失败11111");
 				}
 			});

@@ -349,14 +349,57 @@ public class IAdapterImplTest {
     }
 
     @Test
-    public void smsVerifySendsTheVsignAndReportsTheSentResult() throws Exception {
-        shadowOf(activity.getSystemService(TelephonyManager.class)).setSimState(TelephonyManager.SIM_STATE_READY);
+    public void smsVerifySendsTheVsignAndReportsEachResultOnceToItsOwnCallback() throws Exception {
         // the phone's SMS service, which Robolectric lacks: a binder, subscription 1, GSM format
         ShadowServiceManager.addBinderService("isms", ISms.class, (ISms) Proxy.newProxyInstance(ISms.class.getClassLoader(),
                 new Class<?>[]{ISms.class}, (proxy, method, args) -> method.getReturnType() == int.class ? 1
                         : method.getReturnType() == boolean.class ? (Object) false : new Binder()));
+        SmsVerifySender sender = new SmsVerifySender(activity);
+        List<String> noSim = new ArrayList<>();
+        shadowOf(activity.getSystemService(TelephonyManager.class)).setSimState(TelephonyManager.SIM_STATE_ABSENT);
+        sender.sendVerifySms(smsResults(noSim));
+        assertEquals(List.of("failure -1"), noSim);
+        assertEquals(null, shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams());
+
+        shadowOf(activity.getSystemService(TelephonyManager.class)).setSimState(TelephonyManager.SIM_STATE_READY);
         List<String> results = new ArrayList<>();
-        new SmsVerifySender(activity).sendVerifySms(new SmsCallback() {
+        sender.sendVerifySms(smsResults(results));
+        ShadowSmsManager.TextSmsParams sms = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
+        assertEquals(IConfig.smst, sms.getDestinationAddress());
+        assertTrue(sms.getText().contains("1001") && sms.getText().contains("#1#"));
+
+        sms.getSentIntent().send(activity, Activity.RESULT_OK, null);
+        sms.getDeliveryIntent().send(activity, Activity.RESULT_OK, null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        String vsign = results.get(0).substring("sent ".length());
+        assertEquals(List.of("sent " + vsign, "delivered " + vsign), results);
+        assertTrue(sms.getText().endsWith(vsign));
+        assertNotEquals("", vsign);
+
+        // with no callback, the timeout only logs
+        sender.sendVerifySms(null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+
+        // a later failure and a stray delivery report reach no earlier callback
+        List<String> failed = new ArrayList<>();
+        sender.sendVerifySms(smsResults(failed));
+        shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getSentIntent()
+                .send(activity, SmsManager.RESULT_ERROR_GENERIC_FAILURE, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        sms.getDeliveryIntent().send(activity, Activity.RESULT_OK, null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        assertEquals(List.of("failure " + SmsManager.RESULT_ERROR_GENERIC_FAILURE), failed);
+        assertEquals(2, results.size());
+
+        // after a failed send, a send with no result still times out
+        List<String> unanswered = new ArrayList<>();
+        sender.sendVerifySms(smsResults(unanswered));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        assertEquals(List.of("failure 1"), unanswered);
+    }
+
+    private static SmsCallback smsResults(List<String> results) {
+        return new SmsCallback() {
             @Override
             public void onSent(String sentContent) {
                 results.add("sent " + sentContent);
@@ -371,20 +414,6 @@ public class IAdapterImplTest {
             public void onFailure(int code) {
                 results.add("failure " + code);
             }
-        });
-        ShadowSmsManager.TextSmsParams sms = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
-        assertEquals(IConfig.smst, sms.getDestinationAddress());
-        assertTrue(sms.getText().contains("1001") && sms.getText().contains("#1#"));
-
-        sms.getSentIntent().send(activity, Activity.RESULT_OK, null);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(1, results.size());
-        String vsign = results.get(0).substring("sent ".length());
-        assertTrue(sms.getText().endsWith(vsign));
-        assertNotEquals("", vsign);
-
-        sms.getSentIntent().send(activity, SmsManager.RESULT_ERROR_GENERIC_FAILURE, null);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("failure " + SmsManager.RESULT_ERROR_GENERIC_FAILURE, results.get(1));
+        };
     }
 }

@@ -18,8 +18,8 @@ class SmsDeliveredReceiver extends BroadcastReceiver {
     }
 
     @Override
-    public void onReceive(Context _context, Intent _intent) {
-        _context.unregisterReceiver(this);
+    public void onReceive(Context context, Intent intent) {
+        context.unregisterReceiver(this);
         if (callback != null) {
             LogUtil.log("短信发送，receiveSuccess");
             callback.onDelivered(sentContent);

@@ -19,9 +19,9 @@ class SmsSentReceiver extends BroadcastReceiver {
     }
 
     @Override
-    public void onReceive(Context _context, Intent _intent) {
+    public void onReceive(Context context, Intent intent) {
         System.out.println("--> send msg result: " + this.getResultCode());
-        _context.unregisterReceiver(this);
+        context.unregisterReceiver(this);
         switch (this.getResultCode()) {
             case Activity.RESULT_OK:
                 LogUtil.log("短信发送，sendSuccess");
@@ -37,7 +37,7 @@ class SmsSentReceiver extends BroadcastReceiver {
                 LogUtil.log("短信发送，sendFailed");
                 sender.sendFailed = true;
                 if (sender.deliveredReceiver != null) {
-                    _context.unregisterReceiver(sender.deliveredReceiver);
+                    context.unregisterReceiver(sender.deliveredReceiver);
                     sender.deliveredReceiver = null;
                 }
                 if (callback != null) {

@@ -63,7 +63,7 @@ public class SmsVerifySender {
                 timedOut = false;
                 sendFailed = false;
                 LogUtil.log("--> send msg: " + msgText + " -to " + phoneNumberList);
-                smsManager.sendTextMessage("" + phoneNumberList, null, msgText,
+                smsManager.sendTextMessage(phoneNumberList, null, msgText,
                         sentPI, deliverPI);
 
                 timeoutHandler.postDelayed(new SmsTimeoutRunnable(this, callback), timeoutMillis);

@@ -70,7 +70,7 @@ public class LoginController implements IError{
     }
 
     private static View getContentView(Activity activity) {
-        ViewGroup view = (ViewGroup) activity.findViewById(android.R.id.content);
+        ViewGroup view = activity.findViewById(android.R.id.content);
         return view.getChildAt(0);
     }
 
@@ -150,8 +150,8 @@ public class LoginController implements IError{
         params.putString("uname", Util.getUsername(context));
         params.putString("moid", moid);
         params.putString("ig", "" + ig);
-        params.putString("os", "" + 1);
-        params.putString("code", "" + code);// 是否支持充值码
+        params.putString("os", "1");
+        params.putString("code", code);// 是否支持充值码
         params.putString("sversion", "3.3.0");
         params.putString("version", Util.getVersionName(context));
         params.putString("haswx", (Util.checkAppInstalled(context, "com.tencent.mm") ? 1 : 0) +"");
@@ -263,15 +263,14 @@ public class LoginController implements IError{
         }
         // 创建
         if (changeAccountPopup == null) {// 第一次在游戏中点击切换账号时需要创建
-            View view = null;
             LayoutInflater layoutInflater = (LayoutInflater) appContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-            view = layoutInflater.inflate(Util.getIdByName("sy37_account_change", "layout", appContext), null);
+            View view = layoutInflater.inflate(Util.getIdByName("sy37_account_change", "layout", appContext), null);
 
             changeAccountPopup = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);// popupwindow
-            changeAccountButton = (Button) view.findViewById(Util.getIdByName("btn_changeAccount", "id", appContext));
-            accountNameText = (TextView) view.findViewById(Util.getIdByName("text_account", "id", appContext));
-            loginStatusText = (TextView) view.findViewById(Util.getIdByName("textView2", "id", appContext));
+            changeAccountButton = view.findViewById(Util.getIdByName("btn_changeAccount", "id", appContext));
+            accountNameText = view.findViewById(Util.getIdByName("text_account", "id", appContext));
+            loginStatusText = view.findViewById(Util.getIdByName("textView2", "id", appContext));
 
             changeAccountPopup.setContentView(view);
             changeAccountPopup.setOutsideTouchable(false);// 背后唯一可以被触碰的控件为自己

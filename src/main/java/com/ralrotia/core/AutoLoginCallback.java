@@ -22,7 +22,6 @@ class AutoLoginCallback implements RequestCallBack {
         this.controller = controller;
         this.password = password;
         this.listener = listener;
-        this.betaInfo = null;
     }
 
     String betaInfo;
@@ -39,26 +38,26 @@ class AutoLoginCallback implements RequestCallBack {
                     response);
             int state = jsonObject.getInt("state");
             if (state == 1) {
-                JSONObject ed = jsonObject.getJSONObject("data");
-                Util.setUserid(LoginController.appContext, ed.getString("uid"));
-                Util.setUsername(LoginController.appContext, ed.getString("uname"));
-                Util.setToken(LoginController.appContext, ed.getString("token"));
+                JSONObject data = jsonObject.getJSONObject("data");
+                Util.setUserid(LoginController.appContext, data.getString("uid"));
+                Util.setUsername(LoginController.appContext, data.getString("uname"));
+                Util.setToken(LoginController.appContext, data.getString("token"));
 
                 Util.setPassword(LoginController.appContext, PasswordCipher.encrypt(password));
 
-                Util.setUserBindPhone(LoginController.appContext, ed.getString("bp"));
-                Util.setUserBindEmail(LoginController.appContext, ed.getString("bm"));
+                Util.setUserBindPhone(LoginController.appContext, data.getString("bp"));
+                Util.setUserBindEmail(LoginController.appContext, data.getString("bm"));
                 LogUtil.log("自动登录");
 
-                if (ed.has("red")) {
-                    SettingsSaver.saveRedInfo(ed.getString("red"), LoginController.appContext);
+                if (data.has("red")) {
+                    SettingsSaver.saveRedInfo(data.getString("red"), LoginController.appContext);
                 }
-                if (ed.has("window")) {
-                    SettingsSaver.saveWindowInfo(ed.getString("window"), LoginController.appContext);
+                if (data.has("window")) {
+                    SettingsSaver.saveWindowInfo(data.getString("window"), LoginController.appContext);
                 }
 
-                if (ed.has("auth")) {
-                    SettingsSaver.saveAuthInfo(ed.getString("auth"), LoginController.appContext);
+                if (data.has("auth")) {
+                    SettingsSaver.saveAuthInfo(data.getString("auth"), LoginController.appContext);
                 } else {
                     PersonalUtil.setPersonalCode(LoginController.appContext, "");
                     PersonalUtil.setPersonalUrl(LoginController.appContext, "");
@@ -66,9 +65,9 @@ class AutoLoginCallback implements RequestCallBack {
                     PersonalUtil.setPersonalPayCode(LoginController.appContext, "");
                 }
 
-                String nextUrl = ed.getString("nurl");
-                if (!ed.isNull("beta")) {
-                    betaInfo = ed.getJSONObject("beta").toString();
+                String nextUrl = data.getString("nurl");
+                if (!data.isNull("beta")) {
+                    betaInfo = data.getJSONObject("beta").toString();
                 }
 
                 // 保存账户信息

@@ -16,7 +16,8 @@ class AutoLoginDismissRunnable implements Runnable{
         if (!parent.controller.changeAccountCancelled) {
             Bundle bundle = new Bundle();
             bundle.putString("nurl", nextUrl);
-            bundle.putString("beta", parent.betaInfo);parent.controller.notifyLoginSuccess(parent.listener, bundle);
+            bundle.putString("beta", parent.betaInfo);
+            parent.controller.notifyLoginSuccess(parent.listener, bundle);
         }
     }
 }

@@ -16,7 +16,6 @@ class OauthLoginCallback implements RequestCallBack {
     OauthLoginCallback(LoginController controller, SQResultListener listener) {
         this.controller = controller;
         this.listener = listener;
-        this.betaInfo = null;
     }
 
     String betaInfo;
@@ -32,33 +31,33 @@ class OauthLoginCallback implements RequestCallBack {
                     response);
             int state = jsonObject.getInt("state");
             if (state == 1) {
-                JSONObject ed = jsonObject.getJSONObject("data");
-                Util.setUserid(LoginController.appContext, ed.getString("uid"));
-                Util.setToken(LoginController.appContext, ed.getString("token"));
+                JSONObject data = jsonObject.getJSONObject("data");
+                Util.setUserid(LoginController.appContext, data.getString("uid"));
+                Util.setToken(LoginController.appContext, data.getString("token"));
 
-                Util.setUserBindPhone(LoginController.appContext, ed.getString("bp"));
-                Util.setUserBindEmail(LoginController.appContext, ed.getString("bm"));
+                Util.setUserBindPhone(LoginController.appContext, data.getString("bp"));
+                Util.setUserBindEmail(LoginController.appContext, data.getString("bm"));
                 LogUtil.log("自动登录");
-                if (ed.has("red")) {
-                    SettingsSaver.saveRedInfo(ed.getString("red"), LoginController.appContext);
+                if (data.has("red")) {
+                    SettingsSaver.saveRedInfo(data.getString("red"), LoginController.appContext);
                 }
-                if (ed.has("window")) {
-                    SettingsSaver.saveWindowInfo(ed.getString("window"), LoginController.appContext);
+                if (data.has("window")) {
+                    SettingsSaver.saveWindowInfo(data.getString("window"), LoginController.appContext);
                 }
-                if (ed.has("auth")) {
-                    SettingsSaver.saveAuthInfo(ed.getString("auth"), LoginController.appContext);
+                if (data.has("auth")) {
+                    SettingsSaver.saveAuthInfo(data.getString("auth"), LoginController.appContext);
                 } else {
                     PersonalUtil.setPersonalCode(LoginController.appContext, "");
                     PersonalUtil.setPersonalUrl(LoginController.appContext, "");
                     PersonalUtil.setPersonalDurl(LoginController.appContext, "");
                     PersonalUtil.setPersonalPayCode(LoginController.appContext, "");
                 }
-                if (ed.has("oauthinfo")) {
-                    SettingsSaver.saveOauthInfo(ed.getString("oauthinfo"), LoginController.appContext);
+                if (data.has("oauthinfo")) {
+                    SettingsSaver.saveOauthInfo(data.getString("oauthinfo"), LoginController.appContext);
                 }
-                String nextUrl = ed.getString("nurl");
-                if (!ed.isNull("beta")) {
-                    betaInfo = ed.getJSONObject("beta").toString();
+                String nextUrl = data.getString("nurl");
+                if (!data.isNull("beta")) {
+                    betaInfo = data.getJSONObject("beta").toString();
                 }
 
                 // 最少显示3秒登录动画，体验优化
